@@ -181,8 +181,8 @@ class MainActivity : BaseActivity() {
      * true selects R.color.main and false selects white. getColor with a theme exists only from
      * API 23, so older devices use the one-argument form.
      */
-    fun changeWebColor(isDart: Boolean) {
-        @ColorRes var colorId = if (isDart) R.color.main else R.color.white
+    fun changeWebColor(isDark: Boolean) {
+        @ColorRes var colorId = if (isDark) R.color.main else R.color.white
         val color = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             resources.getColor(colorId, null)
         } else {
