@@ -28,7 +28,7 @@ class MainActivity : BaseActivity() {
     private var isDebug: Boolean = false
 
     private lateinit var webView: WebView
-    lateinit var mPro: ProgressBar
+    lateinit var mProgress: ProgressBar
     lateinit var errBody: LinearLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,7 +67,7 @@ class MainActivity : BaseActivity() {
     var mExitTime: Long = 0
 
     private fun initView() {
-        mPro = findViewById(R.id.mProgress)
+        mProgress = findViewById(R.id.mProgress)
         webView = findViewById(R.id.mWebView)
         errBody = findViewById(R.id.err_body)
         val dialogCancel: TextView = findViewById(R.id.dialog_cancel)
@@ -136,7 +136,7 @@ class MainActivity : BaseActivity() {
             override fun onLoadError(msg: String?) {
                 // A load error hides the progress bar, shows the error panel and switches the
                 // background to white. A null or empty message falls back to the default text.
-                mPro.visibility = View.GONE
+                mProgress.visibility = View.GONE
                 errBody.visibility = View.VISIBLE
                 changeWebColor(false)
                 errBody.findViewById<TextView>(R.id.dialog_content).text =
@@ -151,7 +151,7 @@ class MainActivity : BaseActivity() {
 
     private fun retryLoad() {
         println("加载----")
-        mPro.setVisibility(View.VISIBLE)
+        mProgress.setVisibility(View.VISIBLE)
         changeWebColor(true)
         webView.loadUrl(getUrl())
     }
@@ -173,7 +173,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onResume() {
-        mPro.visibility = View.GONE
+        mProgress.visibility = View.GONE
         super.onResume()
     }
 

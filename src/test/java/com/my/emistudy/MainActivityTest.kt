@@ -79,18 +79,18 @@ class MainActivityTest {
         fail(true, "net::ERR_FAILED")
         assertEquals("net::ERR_FAILED", content.text)
         assertEquals(View.VISIBLE, errBody.visibility)
-        assertEquals(View.GONE, activity.mPro.visibility)
+        assertEquals(View.GONE, activity.mProgress.visibility)
         assertEquals(activity.getColor(R.color.white), web.backgroundColor)
 
         val first = web.lastLoadedUrl
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.findViewById<View>(R.id.dialog_confirm).performClick()
         assertEquals(View.GONE, errBody.visibility)
-        assertEquals(View.VISIBLE, activity.mPro.visibility)
+        assertEquals(View.VISIBLE, activity.mProgress.visibility)
         assertEquals(activity.getColor(R.color.main), web.backgroundColor)
         assertNotEquals(first, web.lastLoadedUrl)
         web.webViewClient.onPageFinished(webView, web.lastLoadedUrl)
-        assertEquals(View.GONE, activity.mPro.visibility)
+        assertEquals(View.GONE, activity.mProgress.visibility)
     }
 
     @Test

@@ -16,6 +16,6 @@ class ZYWebViewClient(private val activity: MainActivity, private val callBack: 
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        activity.mPro.visibility = View.GONE
+        activity.mProgress.visibility = View.GONE
     }
 }
