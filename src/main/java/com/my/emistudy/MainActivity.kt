@@ -160,9 +160,8 @@ class MainActivity : BaseActivity() {
         // The debug address is used only when isDebug is true. The base URL already holds a query,
         // so the timestamp is joined with "&", for example "...?isApp=1&time=<current ms>". Each
         // load gets a new value.
-        var mUrl = if (isDebug) debugUrl else releaseUrl
-        mUrl = "$mUrl&time=${System.currentTimeMillis()}"
-        return mUrl
+        val mUrl = if (isDebug) debugUrl else releaseUrl
+        return "$mUrl&time=${System.currentTimeMillis()}"
     }
 
     override fun onDestroy() {
